@@ -101,7 +101,7 @@ public class ShortcutCreation extends AsyncTask< Void, Void, Void > {
 		}
 		else {
 			activity.runOnUiThread(new ProgressShowRunnable(activity, false));
-			activity.runOnUiThread(new ToastRunnable(activity, activity.getString(R.string.toast_icon_unresolved) + iconInput.getText().toString(), Toast.LENGTH_SHORT));
+			activity.runOnUiThread(new ToastRunnable(activity, activity.getString(R.string.toast_icon_unresolved, iconInput.getText().toString()), Toast.LENGTH_SHORT));
 		}
 		return null;
 	}

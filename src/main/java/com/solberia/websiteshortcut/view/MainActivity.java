@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.solberia.websiteshortcut.R;
 import com.solberia.websiteshortcut.tools.ShortcutInstaller;
 import com.solberia.websiteshortcut.tools.ShortcutInstaller.ValidityResponse;
+import com.solberia.websiteshortcut.view.activity.SettingsActivity;
 import com.solberia.websiteshortcut.view.ShortcutCreation.CreationResult;
 import com.solberia.websiteshortcut.view.ShortcutCreation.ShortcutCreationListener;
 

@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_website);
 
         // fetch default user agent by reference of a dummy web view
         browserUserAgent = new WebView(this).getSettings().getUserAgentString();
