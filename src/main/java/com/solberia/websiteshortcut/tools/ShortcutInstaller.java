@@ -21,8 +21,8 @@ public class ShortcutInstaller {
     private static final String LOG_TAG = "ShortcutInstaller";
     
     /**
-     * The target travels as the "finalTargetUri" extra, and the receiving activity has to read the
-     * same key. The explicit class name routes the shortcut to this app only.
+     * The target travels as the "websiteUrl" extra, the key that OpenWebsiteActivity reads. The
+     * explicit class name routes the shortcut to this app only.
      */
     public static boolean installUriShortcut(Activity activity, String finalLabel,
             Bitmap finalIcon, String finalTargetUri) {
@@ -30,9 +30,9 @@ public class ShortcutInstaller {
         Intent shortcutIntent = new Intent();
         shortcutIntent.setClassName(
                 "com.solberia.websiteshortcut",
-                "com.solberia.websiteshortcut.external.OpenUriShortcutActivity");
+                "com.solberia.websiteshortcut.view.activity.OpenWebsiteActivity");
         shortcutIntent.setAction(Intent.ACTION_MAIN);
-        shortcutIntent.putExtra("finalTargetUri", finalTargetUri);
+        shortcutIntent.putExtra("websiteUrl", finalTargetUri);
         long unique = System.currentTimeMillis();
         shortcutIntent.putExtra("time", unique);
 

@@ -1,0 +1,127 @@
+package com.solberia.websiteshortcut;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: a web server on 127.0.0.1, a browser, settings and waiting for the UI. */
+final class Support {
+
+    static final ComponentName BROWSER = new ComponentName("org.example.browser", "org.example.browser.View");
+
+    private Support() {}
+
+    /** A server on 127.0.0.1 that serves the given paths (page text, a PNG or "redirect:to") and logs requests. */
+    static final class Server implements AutoCloseable {
+        final HttpServer http;
+        final List<String> requests = new CopyOnWriteArrayList<>();
+
+        Server(String... pathsAndBodies) throws IOException {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            http.createContext("/", exchange -> {
+                String path = exchange.getRequestURI().getPath();
+                requests.add(path);
+                byte[] body = null;
+                for (int i = 0; i < pathsAndBodies.length; i += 2) {
+                    if (pathsAndBodies[i].equals(path)) {
+                        body = bytes(pathsAndBodies[i + 1]);
+                        if (pathsAndBodies[i + 1].startsWith("redirect:")) {
+                            exchange.getResponseHeaders().set("Location", pathsAndBodies[i + 1].substring(9));
+                            exchange.sendResponseHeaders(302, -1);
+                            exchange.close();
+                            return;
+                        }
+                    }
+                }
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                if (body != null) {
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(body);
+                    }
+                }
+                exchange.close();
+            });
+            http.start();
+        }
+
+        String url(String path) {
+            return "http://127.0.0.1:" + http.getAddress().getPort() + path;
+        }
+
+        @Override
+        public void close() {
+            http.stop(0);
+        }
+    }
+
+    /** "png:NAME" is the app's own drawable NAME; anything else is the text itself. */
+    static byte[] bytes(String body) throws IOException {
+        return body.startsWith("png:") ? Files.readAllBytes(Paths.get("src/main/res/drawable", body.substring(4) + ".png"))
+                : body.getBytes("UTF-8");
+    }
+
+    /** A browser that views http and https, as another app on the device would. */
+    static void installBrowser() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(BROWSER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(BROWSER, filter);
+    }
+
+    static void setting(String key, Object value) {
+        Context context = RuntimeEnvironment.getApplication();
+        if (value instanceof Boolean) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, (Boolean) value).commit();
+        } else {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, (String) value).commit();
+        }
+    }
+
+    /** Runs the main looper until the condition holds; background tasks post their UI work there. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for a dialog of the given class that is showing, and returns it. */
+    static <T extends Dialog> T dialog(Class<T> type) {
+        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+}
