@@ -10,10 +10,10 @@ public class CleanNameUtility {
      * insert new names in that order.
      */
     private static String[] names = {
-            "SolbeRia",
             "DuckDuckGo",
             "LinkedIn",
             "ShareLatex",
+            "SolbeRia",
             "WhatsApp",
             "YouTube"
     };
