@@ -47,7 +47,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Native graphics, as on a device: an image that can't be read decodes to null. */
+/**
+ * Robolectric hands an http URI to the content resolver as an unreadable stream; native graphics
+ * decode that to null, as a device's "no content provider" gives, where legacy graphics make a bitmap.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgramTest {

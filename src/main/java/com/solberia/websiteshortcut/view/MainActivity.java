@@ -25,9 +25,9 @@ import android.widget.Toast;
 import com.solberia.websiteshortcut.R;
 import com.solberia.websiteshortcut.tools.ShortcutInstaller;
 import com.solberia.websiteshortcut.tools.ShortcutInstaller.ValidityResponse;
-import com.solberia.websiteshortcut.view.activity.SettingsActivity;
 import com.solberia.websiteshortcut.view.ShortcutCreation.CreationResult;
 import com.solberia.websiteshortcut.view.ShortcutCreation.ShortcutCreationListener;
+import com.solberia.websiteshortcut.view.activity.SettingsActivity;
 
 /**
  * Single form for label, icon and target that starts a URI shortcut creation. It also hosts the
