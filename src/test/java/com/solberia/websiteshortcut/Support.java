@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -42,22 +43,22 @@ final class Support {
             http.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
                 requests.add(path);
-                byte[] body = null;
+                String body = null;
                 for (int i = 0; i < pathsAndBodies.length; i += 2) {
                     if (pathsAndBodies[i].equals(path)) {
-                        body = bytes(pathsAndBodies[i + 1]);
-                        if (pathsAndBodies[i + 1].startsWith("redirect:")) {
-                            exchange.getResponseHeaders().set("Location", pathsAndBodies[i + 1].substring(9));
-                            exchange.sendResponseHeaders(302, -1);
-                            exchange.close();
-                            return;
-                        }
+                        body = pathsAndBodies[i + 1];
                     }
                 }
-                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-                if (body != null) {
+                if (body == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                } else if (body.startsWith("redirect:")) {
+                    exchange.getResponseHeaders().set("Location", body.substring(9));
+                    exchange.sendResponseHeaders(302, -1);
+                } else {
+                    byte[] bytes = bytes(body);
+                    exchange.sendResponseHeaders(200, bytes.length);
                     try (OutputStream out = exchange.getResponseBody()) {
-                        out.write(body);
+                        out.write(bytes);
                     }
                 }
                 exchange.close();
@@ -87,16 +88,17 @@ final class Support {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("http");
         filter.addDataScheme("https");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(BROWSER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(BROWSER, filter);
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(BROWSER);
+        packageManager.addIntentFilterForActivity(BROWSER, filter);
     }
 
     static void setting(String key, Object value) {
-        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         if (value instanceof Boolean) {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, (Boolean) value).commit();
+            editor.putBoolean(key, (Boolean) value).commit();
         } else {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, (String) value).commit();
+            editor.putString(key, (String) value).commit();
         }
     }
 
