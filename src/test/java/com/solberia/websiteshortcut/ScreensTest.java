@@ -92,7 +92,7 @@ public class ScreensTest {
     public void openingAShortcutViewsTheUrlOrToastsAndFinishes() {
         Intent shortcut = new Intent().putExtra("websiteUrl", "https://example.org");
         Activity open = Robolectric.buildActivity(OpenWebsiteActivity.class, shortcut).create().get();
-        assertEquals(open.getString(R.string.toast_url_unresolved) + "https://example.org", ShadowToast.getTextOfLatestToast());
+        assertEquals("No app on this device can open https://example.org", ShadowToast.getTextOfLatestToast());
         assertTrue(open.isFinishing());
 
         Support.installBrowser();
