@@ -192,11 +192,7 @@ public class ProgramTest {
 
     @Test
     public void aPickedIconFileFillsTheIconField() {
-        activity.findViewById(R.id.btn_uri_icon).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/7")));
-        assertEquals("content://media/images/7", text(activity, R.id.input_urish_icon));
+        Intent pick = Support.pickIcon(activity, R.id.btn_uri_icon, R.id.input_urish_icon);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertEquals("content://media/images/7", text(activity, R.id.input_urish_icon));
     }

@@ -1,13 +1,16 @@
 package com.solberia.websiteshortcut;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -91,6 +94,16 @@ final class Support {
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packageManager.addActivityIfNotPresent(BROWSER);
         packageManager.addIntentFilterForActivity(BROWSER, filter);
+    }
+
+    /** Clicks a screen's icon button, checks that it asks for content, and picks an image there for the field. */
+    static Intent pickIcon(Activity activity, int button, int field) {
+        activity.findViewById(button).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/7")));
+        assertEquals("content://media/images/7", ScreensTest.text(activity, field));
+        return pick;
     }
 
     static void setting(String key, Object value) {

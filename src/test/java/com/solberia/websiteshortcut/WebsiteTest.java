@@ -8,12 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -188,11 +186,7 @@ public class WebsiteTest {
 
     @Test
     public void choosingAnIconFillsItsFieldAndTheButtonOpensSettings() {
-        activity.findViewById(R.id.button_choose_icon_locally).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/7")));
-        assertEquals("content://media/images/7", text(activity, R.id.input_icon));
+        Support.pickIcon(activity, R.id.button_choose_icon_locally, R.id.input_icon);
 
         activity.findViewById(R.id.button_preferences).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
