@@ -135,7 +135,7 @@ public class WebsiteTest {
                 + "<link rel=\"apple-touch-icon\" href=\"/a16.png\" sizes=\"16x16\">"
                 + "<link rel=\"apple-touch-icon\" href=\"/a64.png\" sizes=\"64x64\">";
         String[] served = {"/", page, "/a64.png", "png:ic_check", "/r6", "redirect:/r5", "/r5", "redirect:/r4", "/r4",
-                "redirect:/r3", "/r3", "redirect:/r2", "/r2", "redirect:/r1", "/r1", "redirect:/a64.png"};
+                "redirect:/r3", "/r3", "redirect:/r2", "/r2", "redirect:/r1", "/r1", "redirect:/a64.png", "/file", "redirect:file:/i.png"};
         try (Support.Server server = new Support.Server(served)) {
             ShortcutCreation creation = new ShortcutCreation(activity);
             fill(R.id.input_website_url, server.url("/"));
@@ -146,6 +146,8 @@ public class WebsiteTest {
             fill(R.id.input_icon, server.url("/r5"));
             assertNotNull(creation.locateIcon());
             fill(R.id.input_icon, server.url("/r6"));
+            assertNull(creation.locateIcon());
+            fill(R.id.input_icon, server.url("/file"));
             assertNull(creation.locateIcon());
 
             File file = File.createTempFile("icon", ".png");

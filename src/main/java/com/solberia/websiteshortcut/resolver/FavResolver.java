@@ -23,7 +23,7 @@ public class FavResolver {
 		private static final Pattern TAG_PATTERN_META_PROPERTY_OGIMAGE = Pattern.compile("<meta[^>]*(property=(\"og:image\"|'og:image'))+[^>]*>"); // open-graph protocol
 		
 		
-		private static final Pattern TAG_PATTERN_META_MS_TI = Pattern.compile("<meta[^>]*(rel=(\"msapplication-TileImage\"|'msapplication-TileImage'))+[^>]*>"); // microsoft
+		private static final Pattern TAG_PATTERN_META_MS_TI = Pattern.compile("<meta[^>]*(name=(\"msapplication-TileImage\"|'msapplication-TileImage'))+[^>]*>"); // microsoft
 		
 		private static final Pattern TAG_PATTERN_LINK_APPLE_TI_PREC = Pattern.compile("<link[^>]*(rel=(\"apple-touch-icon-precomposed\"|'apple-touch-icon-precomposed'))+[^>]*>"); // apple
 		private static final Pattern TAG_PATTERN_LINK_APPLE_TI = Pattern.compile("<link[^>]*(rel=(\"apple-touch-icon\"|'apple-touch-icon'))+[^>]*>"); // apple
@@ -57,7 +57,7 @@ public class FavResolver {
 				if(found != null && found.length() > 2) {
 					found = found.substring(1, found.length() - 1);
 					if(!FormatUtility.hasIllegalExtension(found)) {
-						if(bestSize == -2) {
+						if(bestSize == -2 && best == null) {
 							best = found;
 						}
 						Matcher msizes = ATTR_PATTERN_SIZES.matcher(mglobal.group(0));

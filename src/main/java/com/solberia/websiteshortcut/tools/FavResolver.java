@@ -19,7 +19,7 @@ class FavResolver {
     private static final Pattern TAG_PATTERN_META_PROPERTY_OGIMAGE = Pattern
             .compile("<meta[^>]*(property=(\"og:image\"|'og:image'))+[^>]*>");
     private static final Pattern TAG_PATTERN_META_MS_TI = Pattern
-            .compile("<meta[^>]*(rel=(\"msapplication-TileImage\"|'msapplication-TileImage'))+[^>]*>");
+            .compile("<meta[^>]*(name=(\"msapplication-TileImage\"|'msapplication-TileImage'))+[^>]*>");
     private static final Pattern TAG_PATTERN_LINK_APPLE_TI_PREC = Pattern
             .compile("<link[^>]*(rel=(\"apple-touch-icon-precomposed\"|'apple-touch-icon-precomposed'))+[^>]*>");
     private static final Pattern TAG_PATTERN_LINK_APPLE_TI = Pattern

@@ -100,6 +100,7 @@ class HttpUrlFileResolver {
                 } else {
                     String redirectLocation = connection
                             .getHeaderField("Location");
+                    connection.disconnect();
                     int depth = 0;
 
                     // If every hop redirects, the loop ends with result still null.
@@ -133,6 +134,7 @@ class HttpUrlFileResolver {
                             }
                             redirectLocation = connectionNext
                                     .getHeaderField("Location");
+                            connectionNext.disconnect();
                         } else {
                             break;
                         }
@@ -214,6 +216,12 @@ class HttpUrlFileResolver {
         Bitmap bm = null;
         if (uf != null) {
             bm = BitmapFactory.decodeStream(uf.getInputStream());
+            try {
+                uf.getInputStream().close();
+            } catch (IOException e) {
+                Log.i(LOG_TAG,
+                        "I/O failure occurred during closing of input stream to resolve icon.");
+            }
         }
 
         return bm;

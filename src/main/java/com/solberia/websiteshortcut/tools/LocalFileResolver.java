@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 class LocalFileResolver {
@@ -51,6 +52,11 @@ class LocalFileResolver {
         Bitmap bm = null;
         if (inputStream != null) {
             bm = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Log.i(LOG_TAG, "Could not close the stream of the file.");
+            }
         }
         
         return bm;

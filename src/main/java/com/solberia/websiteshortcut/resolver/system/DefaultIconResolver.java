@@ -8,6 +8,9 @@ import android.preference.PreferenceManager;
 
 import com.solberia.websiteshortcut.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Supplies the bundled default icon as the last fallback, once every other icon source has been
  * tried.
@@ -29,7 +32,12 @@ public class DefaultIconResolver {
         Boolean enableDefaultIcon = preferences.getBoolean("pref_enableDefaultIcon", true);
 
         if(lastAvailableSource && enableDefaultIcon) {
-            return BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.ic_default));
+            InputStream iconStream = context.getResources().openRawResource(R.drawable.ic_default);
+            Bitmap icon = BitmapFactory.decodeStream(iconStream);
+            try {
+                iconStream.close();
+            } catch (IOException ignored) {}
+            return icon;
         }
         // null while other sources remain or when the user disabled the default icon.
         return null;

@@ -8,6 +8,7 @@ import android.net.Uri;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -20,14 +21,19 @@ public class FileIconResolver {
 
     public static Bitmap resolve(Context context, String filePath) {
 
-        // Both candidates are opened before selection, since they are varargs arguments; the plain
+        // Both candidates are opened before selection, since both fill the array; the plain
         // file path wins when both open.
-        InputStream iconStream = selectValidStream(
-                fileDefault(filePath),
-                fileViaContent(context, filePath));
+        InputStream[] streams = {fileDefault(filePath), fileViaContent(context, filePath)};
+        InputStream iconStream = selectValidStream(streams);
 
         // retrieve the icon from the content uri -> Bitmap
         Bitmap icon = BitmapFactory.decodeStream(iconStream);
+        // Both opened streams are closed, the selected one and the one left aside.
+        for(InputStream stream : streams) {
+            try {
+                if(stream != null) stream.close();
+            } catch (IOException ignored) {}
+        }
         // null when neither stream opened or the data is not a decodable image.
         return icon;
     }

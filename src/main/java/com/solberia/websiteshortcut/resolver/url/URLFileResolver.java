@@ -90,6 +90,11 @@ public class URLFileResolver {
         URLFile urlFile = resolve(urlPath);
         if(urlFile != null) {
             result = BitmapFactory.decodeStream(urlFile.getInputStream());
+            try {
+                urlFile.getInputStream().close();
+            } catch (IOException e) {
+                Log.i(LOG_TAG, "IOException occurred during closing of input stream.", e);
+            }
         }
         return result;
     }
@@ -146,6 +151,7 @@ public class URLFileResolver {
                         URL urlNext = new URL(url, redirectLocation);
                         HttpURLConnection connectionNext = setupConnection((HttpURLConnection) urlNext.openConnection());
                         respCode = connectionNext.getResponseCode();
+                        connection.disconnect();
 
                         if (!indicatesRedirection(respCode)) {
 
@@ -174,6 +180,9 @@ public class URLFileResolver {
             Log.i(LOG_TAG, "IOException decides it is not an URL.", ioe);
         } catch (URISyntaxException use) {
             Log.i(LOG_TAG, "URISyntaxException decides it is not an URL.", use);
+        } catch (ClassCastException cce) {
+            // file:, ftp: and other schemes open no HttpURLConnection.
+            Log.i(LOG_TAG, "ClassCastException decides it is not an HTTP URL.", cce);
         }
         return result;
     }
