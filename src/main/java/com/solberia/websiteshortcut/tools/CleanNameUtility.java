@@ -18,16 +18,16 @@ class CleanNameUtility {
     }
 
     static String clean(String raw) {
-        String len3Case;
+        String result;
         // Names of three letters or fewer are fully uppercased, e.g. "bbc" becomes "BBC". Longer
         // ones take their dictionary spelling or get a capitalised first letter.
         if (raw.length() <= 3) {
-            len3Case = raw.toUpperCase();
+            result = raw.toUpperCase();
         } else {
-            String temp = dictionaryClean(raw);
-            len3Case = temp.substring(0, 1).toUpperCase() + temp.substring(1);
+            String dictionaryResult = dictionaryClean(raw);
+            result = dictionaryResult.substring(0, 1).toUpperCase() + dictionaryResult.substring(1);
         }
-        return len3Case;
+        return result;
     }
 
     private static class DictionaryComparator implements Comparator<String> {

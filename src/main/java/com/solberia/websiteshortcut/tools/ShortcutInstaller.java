@@ -43,17 +43,17 @@ public class ShortcutInstaller {
             Intent shortcutIntent) {
         // getSystemService may return null, and pinning also needs launcher support. Either gap
         // gives false with the failure toast.
-        ShortcutManager mShortcutManager = activity
+        ShortcutManager shortcutManager = activity
                 .getSystemService(ShortcutManager.class);
         boolean success;
 
-        if (mShortcutManager != null
-                && mShortcutManager.isRequestPinShortcutSupported()) {                
+        if (shortcutManager != null
+                && shortcutManager.isRequestPinShortcutSupported()) {                
             // finalIcon must not be null. It is stretched to the launcher's maximum width and
             // height, so a non-square icon loses its aspect ratio.
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(finalIcon,
-                    mShortcutManager.getIconMaxWidth(),
-                    mShortcutManager.getIconMaxHeight(), true);
+                    shortcutManager.getIconMaxWidth(),
+                    shortcutManager.getIconMaxHeight(), true);
 
             ShortcutInfo.Builder builder = new ShortcutInfo.Builder(activity,
                     "website-shortcut-" + System.currentTimeMillis());
@@ -66,13 +66,13 @@ public class ShortcutInstaller {
             builder.setIcon(Icon.createWithBitmap(scaledBitmap));
             builder.setIntent(shortcutIntent);
             ShortcutInfo pinShortcutInfo = builder.build();
-            Intent pinnedShortcutCallbackIntent = mShortcutManager
+            Intent pinnedShortcutCallbackIntent = shortcutManager
                     .createShortcutResultIntent(pinShortcutInfo);
             // The callback is sent only after the shortcut is actually pinned.
             PendingIntent successCallback = PendingIntent.getBroadcast(
                     activity, 0, pinnedShortcutCallbackIntent, 0);            
             // true means the pin dialog was requested, not that the user accepted it.
-            success = mShortcutManager.requestPinShortcut(
+            success = shortcutManager.requestPinShortcut(
                     pinShortcutInfo, successCallback.getIntentSender());
             if (success) {
                 Log.i(LOG_TAG,
@@ -146,10 +146,10 @@ public class ShortcutInstaller {
                 .getDefaultSharedPreferences(activity);
 
         if (label.isEmpty() && targetUri != null) {
-            Boolean enableAutoNameCompletion = preferences
+            Boolean enableAutoLabelCompletion = preferences
                     .getBoolean("enableAutoLabelCompletion", true);
 
-            if (enableAutoNameCompletion) {
+            if (enableAutoLabelCompletion) {
                 String finalTargetUri = determineFinalTargetUri(activity,
                         targetUri);
                 String possible = FavResolver.resolveFavName(finalTargetUri);
