@@ -33,8 +33,7 @@ public class ShortcutInstaller {
                 "com.solberia.websiteshortcut.view.activity.OpenWebsiteActivity");
         shortcutIntent.setAction(Intent.ACTION_MAIN);
         shortcutIntent.putExtra("websiteUrl", finalTargetUri);
-        long unique = System.currentTimeMillis();
-        shortcutIntent.putExtra("time", unique);
+        shortcutIntent.putExtra("time", System.currentTimeMillis());
 
         return install(activity, finalLabel, finalIcon, shortcutIntent);
     }

@@ -11,7 +11,6 @@ import com.solberia.websiteshortcut.R;
 
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.regex.Pattern;
 
 public class UriResolver {
 
@@ -53,8 +52,7 @@ public class UriResolver {
      * The whole string must match Patterns.WEB_URL and also pass URLUtil.isValidUrl.
      */
     private static boolean isValidUrl(String url) {
-        Pattern PATTERN = Patterns.WEB_URL;
-        if (PATTERN.matcher(url).matches()) {
+        if (Patterns.WEB_URL.matcher(url).matches()) {
             return URLUtil.isValidUrl(url);
         } else return false;
     }

@@ -32,7 +32,7 @@ public class URLProtocolResolver {
     /** Checks whether the supplied text is a valid web URL. */
     public static boolean isValidUrl(String urlText) {
         // Both the web URL pattern and URLUtil's scheme check must pass.
-        return Patterns.WEB_URL.matcher(urlText).matches() && URLUtil.isValidUrl(urlText.toString());
+        return Patterns.WEB_URL.matcher(urlText).matches() && URLUtil.isValidUrl(urlText);
     }
 
     /** This function does not check whether the input url would resolve to an invalid url, it just checks whether
